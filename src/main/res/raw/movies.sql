@@ -1,0 +1,8 @@
+CREATE TABLE imdb_top250 (_id INTEGER PRIMARY KEY, ranking INTEGER NOT NULL, name TEXT NOT NULL, backdrops TEXT NOT NULL DEFAULT '', shuffled INTEGER NOT NULL DEFAULT (random()));
+INSERT INTO imdb_top250 (_id, ranking, name) VALUES (278, 1, 'The Shawshank Redemption'), (238, 2, 'The Godfather'), (155, 3, 'The Dark Knight'), (240, 4, 'The Godfather Part II'), (389, 5, '12 Angry Men'), (424, 6, 'Schindler''s List');
+CREATE TABLE reddit_average_top250 (_id INTEGER PRIMARY KEY, ranking INTEGER NOT NULL, name TEXT NOT NULL, backdrops TEXT NOT NULL DEFAULT '', shuffled INTEGER NOT NULL DEFAULT (random()));
+INSERT INTO reddit_average_top250 (_id, ranking, name) VALUES (238, 1, 'The Godfather'), (278, 2, 'The Shawshank Redemption'), (289, 3, 'Casablanca'), (240, 4, 'The Godfather Part II'), (15, 5, 'Citizen Kane'), (346, 6, 'Seven Samurai');
+CREATE TABLE rotten_tomatoes_top100 (_id INTEGER PRIMARY KEY, ranking INTEGER NOT NULL, name TEXT NOT NULL, backdrops TEXT NOT NULL DEFAULT '', shuffled INTEGER NOT NULL DEFAULT (random()));
+INSERT INTO rotten_tomatoes_top100 (_id, ranking, name) VALUES (630, 1, 'The Wizard of Oz'), (15, 2, 'Citizen Kane'), (1092, 3, 'The Third Man'), (419430, 4, 'Get Out'), (76341, 5, 'Mad Max: Fury Road'), (705, 6, 'All About Eve');
+CREATE TABLE blender_open_projects (_id INTEGER PRIMARY KEY, ranking INTEGER NOT NULL, name TEXT NOT NULL, backdrops TEXT NOT NULL DEFAULT '', shuffled INTEGER NOT NULL DEFAULT (random()));
+INSERT INTO blender_open_projects (_id, ranking, name) VALUES (9761, 1, 'Elephants Dream'), (10378, 2, 'Big Buck Bunny'), (45745, 3, 'Sintel'), (133701, 4, 'Tears of Steel');
