@@ -1,24 +1,23 @@
 package gira.x.beautiful_movies;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
+import static gira.x.beautiful_movies.Screens.launcherIntent;
+import static gira.x.beautiful_movies.Screens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,21 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-    static Intent launcherIntent() {
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-    }
-
-    @SuppressWarnings("unchecked")
-    static Activity start(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    }
-
     @Test
     public void firstStartGoesThroughSetupThenStraightToTheList() throws Exception {
-        Activity launcher = start(launcherIntent());
+        Activity launcher = start(launcherIntent()).get();
         assertTrue(launcher.isFinishing());
-        Activity setup = start(shadowOf(launcher).getNextStartedActivity());
+        Activity setup = start(shadowOf(launcher).getNextStartedActivity()).get();
 
         View window = setup.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -61,14 +50,12 @@ public class StartTest {
         letsGo.performClick();
         assertTrue(setup.isFinishing());
 
-        Activity list = start(shadowOf(setup).getNextStartedActivity());
+        Activity list = start(shadowOf(setup).getNextStartedActivity()).get();
         assertFalse(list.isFinishing());
-        RecyclerView rows = list.findViewById(R.id.listView);
-        assertEquals(6, rows.getAdapter().getItemCount());
-        assertEquals("1. The Godfather", ((TextView) rows.getChildAt(0).findViewById(R.id.textView_movieName)).getText().toString());
+        assertEquals(Arrays.asList("1. The Godfather", "2. The Shawshank Redemption", "3. Casablanca"), Screens.rows(list));
         assertEquals("Reddit averaged Top 250", ((TextView) list.findViewById(R.id.textView_listTitle)).getText().toString());
 
-        Activity secondStart = start(launcherIntent());
+        Activity secondStart = start(launcherIntent()).get();
         assertFalse(secondStart.isFinishing());
         assertNull(shadowOf(secondStart).getNextStartedActivity());
     }
