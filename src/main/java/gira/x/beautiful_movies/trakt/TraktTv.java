@@ -136,7 +136,10 @@ public class TraktTv {
         }
     }
 
+    /**
+     * The adapter keeps each queue in the ",12,34," form.
+     */
     private static void dequeue(StringPrefField queue, String id) {
-        queue.put(("," + queue.get() + ",").replace("," + id + ",", ","));
+        queue.put(queue.get().replace("," + id + ",", ","));
     }
 }
