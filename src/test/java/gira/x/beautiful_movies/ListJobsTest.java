@@ -68,6 +68,9 @@ public class ListJobsTest {
         assertEquals(",", prefs().getString("toSyncWatchedTraktMovies", ""));
         assertEquals("1. The Godfather", rows(activity).get(0));
         assertEquals("0/6 watched", text(activity, R.id.textView_watched));
+        // A real swipe counts as having found it: no hint.
+        assertTrue(prefs().getBoolean("userFiguredOutSwipe", false));
+        assertEquals("Watched \"The Godfather\"", snackbarText());
     }
 
     @Test

@@ -169,14 +169,22 @@ public class TraktTest {
         waitFor(() -> server.watched(token).contains(238));
         waitFor(() -> ",".equals(prefs().getString("toSyncWatchedTraktMovies", "")));
 
+        // In watched-only mode a swipe removes it there.
+        ((RecyclerView) list.findViewById(R.id.navigationDrawerFragment)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        swipeLeft(list, 0);
+        waitFor(() -> server.watched(token).isEmpty());
+        waitFor(() -> ",".equals(prefs().getString("toSyncUnwatchTraktMovies", "")));
+
         // Undo after the upload sends the reverse.
         SnackbarManager.getCurrentSnackbar().findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
-        waitFor(() -> server.watched(token).isEmpty());
+        waitFor(() -> server.watched(token).contains(238));
 
         prefs().edit().putString("accessToken", "refused").apply();
         swipeLeft(list, 0);
         Thread.sleep(500);
-        assertEquals(",238,", prefs().getString("toSyncWatchedTraktMovies", ""));
+        assertEquals(",238,", prefs().getString("toSyncUnwatchTraktMovies", ""));
+        assertEquals(Collections.singleton(238), server.watched(token));
     }
 
     @Test
