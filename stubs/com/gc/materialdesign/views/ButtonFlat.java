@@ -1,5 +1,5 @@
-// Stand-in for MaterialDesign's ButtonFlat (not served by any registry): a plain Button that keeps
-// the ripple speed it is given, with no ripple drawn.
+// Stand-in for MaterialDesign's ButtonFlat (not served by any registry): a plain Button; it draws
+// no ripple, so the ripple speed goes unused.
 package com.gc.materialdesign.views;
 
 import android.content.Context;
@@ -8,13 +8,10 @@ import android.widget.Button;
 
 public class ButtonFlat extends Button {
 
-    private float rippleSpeed;
-
     public ButtonFlat(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setRippleSpeed(float rippleSpeed) {
-        this.rippleSpeed = rippleSpeed;
     }
 }
