@@ -49,8 +49,8 @@ public class ListCursorAdapter extends CursorRecyclerViewAdapter<ListCursorAdapt
      */
     public static Snackbar snackbar;
     /**
-     * The background threads and undo listeners read this field when they run, not when they are
-     * created. They therefore act on whichever item was swiped most recently.
+     * The undo listeners read this field when they run, not when they are created. They therefore
+     * act on whichever item was swiped most recently. The upload threads copy it when started.
      */
     private long lastSwipedItem = 0; // Saving the last item swiped to work with snackbars (undo option)
 
@@ -152,6 +152,7 @@ public class ListCursorAdapter extends CursorRecyclerViewAdapter<ListCursorAdapt
 
                 //Upload to trakt
                 if(TraktTv.hasAccountLinked(listActivity) && Network.isNetworkAvailable(listActivity)) {
+                    final long swipedItem = lastSwipedItem;
                     (new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -166,12 +167,12 @@ public class ListCursorAdapter extends CursorRecyclerViewAdapter<ListCursorAdapt
                             // The id leaves the queue before the upload. Only an
                             // OAuthUnauthorizedException puts it back; other exceptions are not
                             // caught here.
-                            toSyncUnwatchTraktMovies = toSyncUnwatchTraktMovies.replace("," + lastSwipedItem + ",", ",");
+                            toSyncUnwatchTraktMovies = toSyncUnwatchTraktMovies.replace("," + swipedItem + ",", ",");
                             pref.edit().toSyncUnwatchTraktMovies().put(toSyncUnwatchTraktMovies).apply();
 
                             try {
                                 // The long item id is narrowed to int for the call.
-                                TraktTv.deleteFromWatched(listActivity, (int) lastSwipedItem);
+                                TraktTv.deleteFromWatched(listActivity, (int) swipedItem);
                             } catch (OAuthUnauthorizedException e) {
                                 LOGGER.error(e.getMessage());
                                 pref.edit().toSyncUnwatchTraktMovies().put(oldState).apply();
@@ -212,6 +213,7 @@ public class ListCursorAdapter extends CursorRecyclerViewAdapter<ListCursorAdapt
                                 //Update to trakt
                                 if(TraktTv.hasAccountLinked(listActivity) && Network.isNetworkAvailable(listActivity)) {
 
+                                final long swipedItem = lastSwipedItem;
                                 (new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -219,11 +221,11 @@ public class ListCursorAdapter extends CursorRecyclerViewAdapter<ListCursorAdapt
 
                                         String toSyncWatchedTraktMovies = oldState;
                                         toSyncWatchedTraktMovies = processTmdbIds(toSyncWatchedTraktMovies);
-                                        toSyncWatchedTraktMovies = toSyncWatchedTraktMovies.replace("," + lastSwipedItem + ",", ",");
+                                        toSyncWatchedTraktMovies = toSyncWatchedTraktMovies.replace("," + swipedItem + ",", ",");
                                         pref.edit().toSyncWatchedTraktMovies().put(toSyncWatchedTraktMovies).apply();
 
                                         try {
-                                            TraktTv.addToWatched(listActivity, (int) lastSwipedItem);
+                                            TraktTv.addToWatched(listActivity, (int) swipedItem);
                                         } catch (OAuthUnauthorizedException e) {
                                             LOGGER.error(e.getMessage());
                                             pref.edit().toSyncWatchedTraktMovies().put(oldState).apply();
@@ -277,6 +279,7 @@ public class ListCursorAdapter extends CursorRecyclerViewAdapter<ListCursorAdapt
 
                 //Upload to trakt
                 if(TraktTv.hasAccountLinked(listActivity) && Network.isNetworkAvailable(listActivity)) {
+                    final long swipedItem = lastSwipedItem;
                     (new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -287,11 +290,11 @@ public class ListCursorAdapter extends CursorRecyclerViewAdapter<ListCursorAdapt
                             // Removing from to sync list
                             String toSyncTraktMovies = oldState;
                             toSyncTraktMovies = processTmdbIds(toSyncTraktMovies);
-                            toSyncTraktMovies = toSyncTraktMovies.replace("," + lastSwipedItem + ",", ",");
+                            toSyncTraktMovies = toSyncTraktMovies.replace("," + swipedItem + ",", ",");
                             prefs.edit().putString("toSyncWatchedTraktMovies", toSyncTraktMovies).apply();
 
                             try {
-                                TraktTv.addToWatched(listActivity, (int) lastSwipedItem);
+                                TraktTv.addToWatched(listActivity, (int) swipedItem);
                             } catch (OAuthUnauthorizedException e) {
                                 LOGGER.error(e.getMessage());
                                 prefs.edit().putString("toSyncWatchedTraktMovies", oldState).apply();
@@ -331,6 +334,7 @@ public class ListCursorAdapter extends CursorRecyclerViewAdapter<ListCursorAdapt
                                 //Update to trakt
                                 if(TraktTv.hasAccountLinked(listActivity) && Network.isNetworkAvailable(listActivity)) {
 
+                                    final long swipedItem = lastSwipedItem;
                                     (new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -338,11 +342,11 @@ public class ListCursorAdapter extends CursorRecyclerViewAdapter<ListCursorAdapt
 
                                             String toSyncUnwatchTraktMovies = oldState;
                                             toSyncUnwatchTraktMovies = processTmdbIds(toSyncUnwatchTraktMovies);
-                                            toSyncUnwatchTraktMovies = toSyncUnwatchTraktMovies.replace("," + lastSwipedItem + ",", ",");
+                                            toSyncUnwatchTraktMovies = toSyncUnwatchTraktMovies.replace("," + swipedItem + ",", ",");
                                             pref.edit().toSyncUnwatchTraktMovies().put(toSyncUnwatchTraktMovies).apply();
 
                                             try {
-                                                TraktTv.deleteFromWatched(listActivity, (int) lastSwipedItem);
+                                                TraktTv.deleteFromWatched(listActivity, (int) swipedItem);
                                             } catch (OAuthUnauthorizedException e) {
                                                 LOGGER.error(e.getMessage());
                                                 pref.edit().toSyncUnwatchTraktMovies().put(oldState).apply();
@@ -499,7 +503,7 @@ public class ListCursorAdapter extends CursorRecyclerViewAdapter<ListCursorAdapt
         NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // If the wifi is on and ImageView is in binding process, download next images
-        if(wifi.isConnected()) {
+        if(wifi != null && wifi.isConnected()) {
             //Loading next row images
             try {
                 // Tries three rows ahead. Moving past the last row makes getString throw, which
@@ -522,7 +526,7 @@ public class ListCursorAdapter extends CursorRecyclerViewAdapter<ListCursorAdapt
         String[] backdrops = cursor.getString(cursor.getColumnIndex("backdrops")).split(",", -1);
 
         if(backdrops.length > 0 && !backdrops[0].isEmpty()) {
-            Picasso.with(context).load("https://image.tmdb.org/t/p/w780" + backdrops[0]);
+            Picasso.with(context).load("https://image.tmdb.org/t/p/w780" + backdrops[0]).fetch();
         } else {
             LOGGER.debug("broken bd: " + cursor.getString(cursor.getColumnIndex("backdrops")));
         }

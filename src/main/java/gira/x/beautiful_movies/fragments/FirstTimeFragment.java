@@ -117,7 +117,7 @@ public class FirstTimeFragment extends Fragment {
                             .type(SnackbarType.MULTI_LINE)
                             .duration(Snackbar.SnackbarDuration.LENGTH_LONG)
                             .text("Internet connection required to download movie images!")
-                            .duration(Snackbar.SnackbarDuration.LENGTH_SHORT), getActivity());
+                            .duration(Snackbar.SnackbarDuration.LENGTH_LONG), getActivity());
         }
     }
 
@@ -221,6 +221,7 @@ public class FirstTimeFragment extends Fragment {
         // "/a.jpg", which is appended to the w780 image base.
         String coverURL = movie.getString(movie.getColumnIndex("backdrops")).split(",")[0];
         coverURL = "https://image.tmdb.org/t/p/w780" + coverURL;
+        movie.close();
 
         Picasso
                 .with(getActivity())
@@ -230,8 +231,9 @@ public class FirstTimeFragment extends Fragment {
         // A forced reload of the same list does not reshuffle.
         if (lastMovieList != prefs.movieList().get() && !prefs.displayInOrder().get()) {
             // Need to re-randomize movies if the user hasn't set them to show in original order
-            new Database(getActivity()).shuffleMovies();
+            db.shuffleMovies();
         }
+        db.close();
     }
 
     private void wantsToPickOtherList() {

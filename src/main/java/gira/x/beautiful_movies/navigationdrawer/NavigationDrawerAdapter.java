@@ -192,6 +192,8 @@ public class NavigationDrawerAdapter
                 Cursor movie = database.getRandomMovie();
                 String backdrop = "https://image.tmdb.org/t/p/w780"
                         + movie.getString(movie.getColumnIndex("backdrops")).split(",")[0];
+                movie.close();
+                database.close();
                 // Fixing the height before loading keeps the header at 16:9 whatever image
                 // arrives.
                 viewHolder.imageView_headerLogo.getLayoutParams().height = imageView_height;
