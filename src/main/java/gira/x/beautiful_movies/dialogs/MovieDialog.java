@@ -12,7 +12,6 @@ import android.widget.ScrollView;
 import com.squareup.picasso.Picasso;
 
 import gira.x.beautiful_movies.adapters.ListCursorAdapter;
-import gira.x.beautiful_movies.database.Database;
 
 /**
  * A movie's name and backdrops, with a button that does what a left swipe on its row does.
@@ -39,7 +38,7 @@ public class MovieDialog {
                 .getBoolean("showOnlyWatchedMovies", false);
 
         new AlertDialog.Builder(activity)
-                .setTitle(new Database(activity).getMovieName(movieId))
+                .setTitle(movie.getString(movie.getColumnIndex("name")))
                 .setView(scrollView)
                 .setPositiveButton(showOnlyWatchedMovies ? "Mark as not watched" : "Mark as watched", new DialogInterface.OnClickListener() {
                     @Override
