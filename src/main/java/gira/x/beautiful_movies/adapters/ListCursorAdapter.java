@@ -129,7 +129,7 @@ public class ListCursorAdapter extends CursorRecyclerViewAdapter<ListCursorAdapt
         // Reaction after a left swipe
         if (reaction == 2) {
 
-            //Using the Prefs_ for the edit method rather than "prefs"
+            //Using the Preferences_ for the edit method rather than "prefs"
             final Preferences_ pref = new Preferences_(listActivity);
 
             if(prefs.getBoolean("showOnlyWatchedMovies", false)) {
@@ -237,7 +237,7 @@ public class ListCursorAdapter extends CursorRecyclerViewAdapter<ListCursorAdapt
                             }
 
                             //Notify navigationDrawer
-                            if (!(fragment.getActivity() == null)) {
+                            if (fragment.getActivity() != null) {
                                 listActivity.navigationDrawerFragment.resettingAdapter();
                             }
 
@@ -357,7 +357,7 @@ public class ListCursorAdapter extends CursorRecyclerViewAdapter<ListCursorAdapt
                             }
 
                             //Notify navigationDrawer
-                            if (!(fragment.getActivity() == null)) {
+                            if (fragment.getActivity() != null) {
                                 listActivity.navigationDrawerFragment.resettingAdapter();
                             }
 
