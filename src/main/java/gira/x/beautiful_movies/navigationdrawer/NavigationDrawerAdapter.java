@@ -38,14 +38,14 @@ public class NavigationDrawerAdapter
         public final TextView textView;
         public final TextView textView_watched;
         public final ImageView imageView_headerLogo;//header
-        public final TextView textView_movieTitle;//header
+        public final TextView textView_listTitle;//header
 
         public ViewHolder(View itemView) {
             super(itemView);
             textView = (TextView) itemView.findViewById(R.id.item_name);
             textView_watched = (TextView) itemView.findViewById(R.id.textView_watched);
             imageView_headerLogo = (ImageView) itemView.findViewById(R.id.imageView_logo);
-            textView_movieTitle = (TextView) itemView.findViewById(R.id.textView_listTitle);
+            textView_listTitle = (TextView) itemView.findViewById(R.id.textView_listTitle);
         }
     }
 
@@ -184,7 +184,7 @@ public class NavigationDrawerAdapter
             case 0: {
                 // "movieList" indexes Info.lists with the same default 1 as Preferences_. A value
                 // outside 0..3 throws.
-                viewHolder.textView_movieTitle.setText(Info.lists.get(prefs.getInt("movieList", 1)).listName);
+                viewHolder.textView_listTitle.setText(Info.lists.get(prefs.getInt("movieList", 1)).listName);
                 Database database = new Database(context);
                 // A random movie is chosen on every header bind. Its "backdrops" column is
                 // comma-separated, and only the first path is appended to the TMDB w780 base. For
