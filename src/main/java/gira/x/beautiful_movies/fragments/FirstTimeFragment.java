@@ -116,8 +116,7 @@ public class FirstTimeFragment extends Fragment {
                     Snackbar.with(getActivity())
                             .type(SnackbarType.MULTI_LINE)
                             .duration(Snackbar.SnackbarDuration.LENGTH_LONG)
-                            .text("Internet connection required to download movie images!")
-                            .duration(Snackbar.SnackbarDuration.LENGTH_LONG), getActivity());
+                            .text("Internet connection required to download movie images!"), getActivity());
         }
     }
 
