@@ -27,6 +27,7 @@ import static gira.x.beautiful_movies.Screens.snackbarText;
 import static gira.x.beautiful_movies.Screens.startList;
 import static gira.x.beautiful_movies.Screens.swipeLeft;
 import static gira.x.beautiful_movies.Screens.tap;
+import static gira.x.beautiful_movies.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,10 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void browsingShowsUnwatchedMoviesAndTheWatchedAllViewOnceNoneAreLeft() throws Exception {

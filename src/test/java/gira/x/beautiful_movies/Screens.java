@@ -77,6 +77,10 @@ class Screens {
         return rows;
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static String snackbarText() {
         return SnackbarManager.getCurrentSnackbar().getText().toString();
     }

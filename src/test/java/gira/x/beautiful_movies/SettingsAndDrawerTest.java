@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import static gira.x.beautiful_movies.Screens.prefs;
 import static gira.x.beautiful_movies.Screens.rows;
 import static gira.x.beautiful_movies.Screens.start;
 import static gira.x.beautiful_movies.Screens.startList;
+import static gira.x.beautiful_movies.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +36,6 @@ public class SettingsAndDrawerTest {
 
     private Activity list;
     private Intent settingsIntent;
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static RecyclerView drawer(Activity activity) {
         return activity.findViewById(R.id.navigationDrawerFragment);
@@ -84,7 +82,7 @@ public class SettingsAndDrawerTest {
     public void switchingTheOrderOffShowsNamesAloneInAShuffledOrder() throws Exception {
         Activity settings = openSettings();
         prefs().edit().putInt("lastListFragmentItem", 3).apply();
-        ((android.widget.CompoundButton) settings.findViewById(R.id.switch_randomOrder)).setChecked(false);
+        ((CompoundButton) settings.findViewById(R.id.switch_randomOrder)).setChecked(false);
         assertFalse(prefs().getBoolean("displayInOrder", true));
         assertEquals(-1, prefs().getInt("lastListFragmentItem", 0));
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.CookieManager;
@@ -35,6 +36,7 @@ import static gira.x.beautiful_movies.Screens.start;
 import static gira.x.beautiful_movies.Screens.startList;
 import static gira.x.beautiful_movies.Screens.swipeLeft;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +102,7 @@ public class TraktTest {
     private void signIn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String redirect = redirectOf(TraktTv.getAuthorizationUrl(context, "state"));
-        TraktTv.signIn(context, android.net.Uri.parse(redirect).getQueryParameter("code"));
+        TraktTv.signIn(context, Uri.parse(redirect).getQueryParameter("code"));
     }
 
     private static Activity settings() throws Exception {
@@ -154,7 +156,7 @@ public class TraktTest {
         idle();
         assertEquals("", token());
         assertEquals("", prefs().getString("traktUserName", ""));
-        assertEquals(null, CookieManager.getInstance().getCookie(server.url()));
+        assertNull(CookieManager.getInstance().getCookie(server.url()));
         assertEquals("Not logged in", status(settings));
     }
 

@@ -6,6 +6,7 @@ package com.h6ah4i.android.widget.advrecyclerview.swipeable;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
 
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder;
 
@@ -60,7 +61,7 @@ public class RecyclerViewSwipeManager {
                 getDefaultUIUtil().onDraw(c, recyclerView, container(holder), dX, dY, actionState, isCurrentlyActive);
             }
 
-            private android.view.View container(RecyclerView.ViewHolder holder) {
+            private View container(RecyclerView.ViewHolder holder) {
                 return ((AbstractSwipeableItemViewHolder) holder).getSwipeableContainerView();
             }
         }).attachToRecyclerView(recyclerView);
